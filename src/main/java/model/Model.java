@@ -32,6 +32,8 @@ import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javafx.application.Platform;
+
 import javax.imageio.ImageIO;
 import javax.security.auth.login.LoginException;
 import javax.smartcardio.CardTerminal;
@@ -358,13 +360,16 @@ public class Model {
     }
 
     /** Vuelve a mostrar la vista: la página de inicio en el idioma actual, o el portal si ya está conectado.
+     * Se hace tras la llamada en curso: el WebView no carga una página desde un evento de la propia página.
      */
     public void recargarVista() {
-        if (conectado) {
-            SimpleSwingBrowser.getBrowser().getEngine().reload();
-        } else {
-            SimpleSwingBrowser.getBrowser().mostrarInicio();
-        }
+        Platform.runLater(() -> {
+            if (conectado) {
+                SimpleSwingBrowser.getBrowser().getEngine().reload();
+            } else {
+                SimpleSwingBrowser.getBrowser().mostrarInicio();
+            }
+        });
     }
 
     public void progressNext() {
@@ -649,6 +654,8 @@ public class Model {
             try {
                 proveedor = Security.getProvider("SunPKCS11").configure("--name=Tarjeta" + proveedores.size()
                         + "\nlibrary=" + driver + "\nslotListIndex=0");
+                // Registrado, para que SSL y la firma encuentren quién firma con las claves de la tarjeta.
+                Security.addProvider(proveedor);
                 proveedores.put(driver, proveedor);
             } catch (RuntimeException e) {
                 LOG.warn("El driver " + driver + " no abre ninguna tarjeta.", e);
