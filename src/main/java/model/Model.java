@@ -417,15 +417,20 @@ public class Model {
 
     /** Abre un fichero con la aplicación del sistema.
      * @param ruta Ruta del fichero.
-     * @return false si el fichero no existe o no se puede abrir.
+     * @return false si el fichero no existe o no se puede lanzar su apertura.
      */
     public boolean openFile(final String ruta) {
         File fichero = new File(ruta);
-        if (!fichero.isFile() || !Desktop.isDesktopSupported()) {
+        if (!fichero.isFile()) {
             return false;
         }
         try {
-            Desktop.getDesktop().open(fichero);
+            if (getOS().contains("linux")) {
+                // El escritorio de AWT usa GTK y se bloquea con el bucle GTK de JavaFX: se abre con xdg-open.
+                new ProcessBuilder("xdg-open", fichero.getAbsolutePath()).start();
+            } else {
+                Desktop.getDesktop().open(fichero);
+            }
             return true;
         } catch (IOException | UnsupportedOperationException e) {
             LOG.warn("No se puede abrir el fichero " + ruta, e);

@@ -66,6 +66,8 @@ public class SimpleSwingBrowser extends JFrame {
     public static SimpleSwingBrowser abrir(final Model model) throws Exception {
         // El cargador HTTP/2 del WebView fija su contexto SSL al crearse; el clásico usa el certificado elegido al conectar.
         System.setProperty("com.sun.webkit.useHTTP2Loader", "false");
+        // La captura de pantalla por GTK se bloquea con el bucle GTK de JavaFX: se captura por X11.
+        System.setProperty("awt.robot.gtk", "false");
         Controller c = new Controller(model);
         c.defaultFolders();
         c.initConnection();
