@@ -51,9 +51,18 @@ public class Dialogos {
     public char[] pedirPin(final String mensaje) {
         return enSwing(() -> {
             JPasswordField campo = new JPasswordField(12);
-            int respuesta = JOptionPane.showConfirmDialog(SimpleSwingBrowser.getBrowser(), new Object[] {mensaje, campo},
-                    null, JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-            return respuesta == JOptionPane.OK_OPTION ? campo.getPassword() : null;
+            JOptionPane panel = new JOptionPane(new Object[] {mensaje, campo}, JOptionPane.QUESTION_MESSAGE,
+                    JOptionPane.OK_CANCEL_OPTION) {
+                private static final long serialVersionUID = 1L;
+
+                /** El PIN se escribe nada más abrirse el diálogo. */
+                @Override
+                public void selectInitialValue() {
+                    campo.requestFocusInWindow();
+                }
+            };
+            panel.createDialog(SimpleSwingBrowser.getBrowser(), null).setVisible(true);
+            return Integer.valueOf(JOptionPane.OK_OPTION).equals(panel.getValue()) ? campo.getPassword() : null;
         });
     }
 
