@@ -50,8 +50,8 @@ public class for_ implements TransferService {
     @Override
     public Respuesta enviar(final byte[] datos, final String tipo, final String nombre, final boolean conRespuesta)
             throws IOException, lexNET_Escritorio.src.u434u43e.new_, do_ {
-        int tamanio = Integer.parseInt(props.getProperty("https.postSize", "0").trim().isEmpty() ? "0"
-                : props.getProperty("https.postSize").trim());
+        String postSize = props.getProperty("https.postSize", "").trim();
+        int tamanio = postSize.isEmpty() ? 0 : Integer.parseInt(postSize);
         if (tamanio <= 0) {
             tamanio = Math.max(datos.length, 1);
         }
