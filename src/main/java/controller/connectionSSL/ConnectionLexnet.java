@@ -8,7 +8,6 @@ import java.net.URL;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.Provider;
-import java.util.Collections;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -70,13 +69,13 @@ public class ConnectionLexnet {
                 throw new lexNET_Escritorio.src.u437u430.for_("Ningún driver configurado lee la tarjeta.", null);
             }
         }
-        final KeyStore abierto = almacen;
+        // initKeyStore guarda el certificado de la primera clave del almacén: sin él no hay clave.
+        if (almacen == null || controller.getModel().getCertificate() == null) {
+            return false;
+        }
         try {
-            if (abierto == null || Collections.list(abierto.aliases()).stream().noneMatch(a -> esClave(abierto, a))) {
-                return false;
-            }
             KeyManagerFactory claves = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            claves.init(abierto, password);
+            claves.init(almacen, password);
             sslContext = SSLContext.getInstance("TLS");
             sslContext.init(claves.getKeyManagers(), null, null);
             SSLContext.setDefault(sslContext);
@@ -84,14 +83,6 @@ public class ConnectionLexnet {
             return true;
         } catch (GeneralSecurityException e) {
             LOG.error("No se ha podido crear el contexto SSL.", e);
-            return false;
-        }
-    }
-
-    private static boolean esClave(final KeyStore almacen, final String alias) {
-        try {
-            return almacen.isKeyEntry(alias);
-        } catch (GeneralSecurityException e) {
             return false;
         }
     }
