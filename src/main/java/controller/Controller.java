@@ -869,7 +869,7 @@ public class Controller {
      * @param in Ruta del archivo sin codificar.
      * @return Ruta del archivo decodificada.
      */
-    public final String abrirDocumento(final String in) {
+    private String abrirDocumento(final String in) {
     	LOG.info("AcusesExceso = " +  self.getParametros().getAcusesExceso());
     	rutaDecodificada = new String(Base64.getDecoder().decode(in));
     	procesando(true);
@@ -915,6 +915,7 @@ public class Controller {
     			getTransferService().descargar(nameFile, rutaDestino, false, false, true);
     		} catch (Exception e) {
 				LOG.error("Error.", e);
+				return in;
 			}
 		    if (!rutaDestino.endsWith(File.separator)) {
 		    	rutaDestino += File.separator;
@@ -1518,36 +1519,36 @@ public class Controller {
 					docAdjuntos = null;
 				}
 			} while (docAdjuntos != null);
-		}
-
-		Node docAdjuntos = null;
-		int i = 0;
-		do {
-			try {
-				docAdjuntos = (Node) SimpleSwingBrowser.getBrowser().getEngine().executeScript(
-						DOC_ADJUNTOS_JAVASCRIPT + "[" + i + "].getElementsByTagName(\"a\")[0]");
-				NamedNodeMap atributos = docAdjuntos.getAttributes();
-				int j = 0;
-				Node item = atributos.item(j);
-				while (item != null) {
-					String itemName = item.getLocalName();
-					if (itemName.equals("onclick") && item.getTextContent().contains("abrirDocumento")) {
-						String ficheroPath = item.getTextContent().substring(
-								item.getTextContent().indexOf('"') + 1,
-								item.getTextContent().lastIndexOf('"'));
-						if (ficheroPath != null && ficheroPath.length() > 0) {
-							listaFicheros.add(ficheroPath);
+		} else {
+			Node docAdjuntos = null;
+			int i = 0;
+			do {
+				try {
+					docAdjuntos = (Node) SimpleSwingBrowser.getBrowser().getEngine().executeScript(
+							DOC_ADJUNTOS_JAVASCRIPT + "[" + i + "].getElementsByTagName(\"a\")[0]");
+					NamedNodeMap atributos = docAdjuntos.getAttributes();
+					int j = 0;
+					Node item = atributos.item(j);
+					while (item != null) {
+						String itemName = item.getLocalName();
+						if (itemName.equals("onclick") && item.getTextContent().contains("abrirDocumento")) {
+							String ficheroPath = item.getTextContent().substring(
+									item.getTextContent().indexOf('"') + 1,
+									item.getTextContent().lastIndexOf('"'));
+							if (ficheroPath != null && ficheroPath.length() > 0) {
+								listaFicheros.add(ficheroPath);
+							}
 						}
+						j++;
+						item = atributos.item(j);
 					}
-					j++;
-					item = atributos.item(j);
+					i += 2;
+				} catch (Exception e) {
+					LOG.info("No se obtiene el nodo.", e);
+					docAdjuntos = null;
 				}
-				i += 2;
-			} catch (Exception e) {
-				LOG.info("No se obtiene el nodo.", e);
-				docAdjuntos = null;
-			}
-		} while (docAdjuntos != null);
+			} while (docAdjuntos != null);
+		}
 		
 		String carpetaBorrador = Long.toString(System.currentTimeMillis());
 		copiarFicheros(listaFicheros, carpetaBorrador);
@@ -1897,9 +1898,8 @@ public class Controller {
 	 * @param properties propiedades que dependende de cada idioma.
 	 */
 	public void cambiarPropertiesIdioma(Properties properties) {
-		try {
-			for_.getDefaultProperties().load(
-					Model.class.getResourceAsStream(byte_.getPathIdioma(properties.getProperty("idioma"))));
+		try (InputStream in = Model.class.getResourceAsStream(byte_.getPathIdioma(properties.getProperty("idioma")))) {
+			for_.getDefaultProperties().load(in);
 		} catch (IOException e1) {
 			LOG.error("Error de entra/salida.", e1);
 		}

@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -74,11 +75,13 @@ class DocumentosTest {
         js("document.querySelector('.tablaAdjuntos a').click()");
         assertEquals("true", js("document.getElementById('abierto').textContent"));
         String falta = Base64.getEncoder().encodeToString("/no/existe.pdf".getBytes());
-        assertEquals("/no/existe.pdf", fx(() -> c.abrirDocumento(falta)));
+        assertEquals("/no/existe.pdf", fx(() -> c.abrirDocumento(falta, "0")));
         File exceso = new File(System.getProperty("java.io.tmpdir"), "exceso-cabida.pdf");
         exceso.delete();
         js("document.getElementById('exceso').click()");
         assertTrue(Files.readString(exceso.toPath()).contains("exceso de cabida"));
+        // El puente de la página solo alcanza el primer método público de cada nombre, y su orden cambia en cada arranque.
+        assertEquals(1, Arrays.stream(Controller.class.getMethods()).filter(m -> m.getName().equals("abrirDocumento")).count());
         c.launchUrl(principal);
         c.launchUrl("/no/existe.pdf");
         assertTrue(DIALOGOS.mensajes.get(DIALOGOS.mensajes.size() - 1).startsWith("Se ha producido un error"));
@@ -111,10 +114,13 @@ class DocumentosTest {
         adjuntar();
         File carpeta = new File(c.getCarpetaBorradoresAsString());
         List<String> antes = List.of(carpeta.list());
+        Programa.GUARDADOS.clear();
         js("java.crearBorrador()");
         Programa.esperar("document.body.textContent.indexOf('Borrador guardado') >= 0");
         String borrador = List.of(carpeta.list()).stream().filter(b -> !antes.contains(b)).findFirst().orElseThrow();
         assertEquals(List.of("anexo1.pdf", "principal.pdf"), List.of(new File(carpeta, borrador).list()).stream().sorted().toList());
+        assertEquals(List.of(FirmaTest.DOCS.resolve("principal.pdf").toString(), FirmaTest.DOCS.resolve("anexo1.pdf").toString()),
+                Programa.GUARDADOS);
         js("java.cargaCarpetaBorrador()");
         assertEquals(carpeta.getPath(), js("document.getElementById('borradores').textContent"));
         File fuera = new File(carpeta.getParentFile(), "fuera");
@@ -132,9 +138,7 @@ class DocumentosTest {
     void adjuntoDeIncidenciaConInformacionYCaptura() throws Exception {
         Path zip = Paths.get(System.getProperty("user.home"), "incidencia.zip");
         js("document.getElementById('destinoIncidencia').value = '" + zip + "'; incidencia()");
-        for (int i = 0; i < 100 && !zip.toFile().exists(); i++) {
-            Thread.sleep(100);
-        }
+        fx(() -> null); // el adjunto se crea en una tarea que la llamada deja en la cola de JavaFX
         assertEquals(List.of("InformacionGeneral.txt", "captura.png"), entradas(zip));
         assertTrue(Files.readString(Paths.get(c.getModel().getRutaInformacion(), "InformacionGeneral.txt"))
                 .contains("Sin suplantación"));

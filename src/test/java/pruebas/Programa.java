@@ -51,6 +51,8 @@ public final class Programa {
     }
 
     public static final DialogosPrueba DIALOGOS = new DialogosPrueba();
+    /** Ficheros que el programa ha copiado a los borradores. */
+    public static final List<String> GUARDADOS = new CopyOnWriteArrayList<String>();
 
     private Programa() {
     }
@@ -61,6 +63,12 @@ public final class Programa {
             @Override
             public Dialogos getDialogos() {
                 return DIALOGOS;
+            }
+
+            @Override
+            public void guardarFichero(final String origen, final String carpeta, final int indice) {
+                GUARDADOS.add(origen);
+                super.guardarFichero(origen, carpeta, indice);
             }
         });
         esperar("document.getElementById('conectar') != null && window.java != null");
