@@ -767,7 +767,6 @@ public class Controller {
      * @return Object con la respuesta del servidor, o null si el envío falla.
      */
     private Object enviarDocServidor(FicheroCAdES ficheroFirmado) {
-    	Object returnValueIfFails = null;
     	LOG.info("Envio de documento a servidor");
 
         ByteArrayOutputStream byteArrayOutputStream = null;
@@ -776,7 +775,6 @@ public class Controller {
             ficheroFirmado.escribir(byteArrayOutputStream);
             return getTransferService().enviar(byteArrayOutputStream.toByteArray(), "1", "", true).getResponse();
         } catch (new_ ssle) {
-            SimpleSwingBrowser.getBrowser().getEngine();
             String msg = "Error creando SSL";
             SimpleSwingBrowser.getBrowser().getEngine().executeScript("document.getElementById(\"atributoError\").value=\"error.verify.certificate.ssl\"");
             LOG.info(msg, ssle);
@@ -797,7 +795,7 @@ public class Controller {
             SimpleSwingBrowser.getBrowser().getEngine().executeScript("document.getElementById(\"atributoError\").value=\"error.envio.smime\"");
             LOG.info(msg, e);
         }
-        return returnValueIfFails;
+        return null;
     }
 
     /** Envía los recibís de las notificaciones.
@@ -1603,9 +1601,6 @@ public class Controller {
 
 	public boolean verificarFiles(Object hash, Object rutaPrincipal, Object nombreFichero) {
 		LOG.debug("Entra en verificarFiles.");
-		
-		final boolean valueTrueToReturn = true;
-		final boolean valueFalseToReturn = false;
 
 			String hashFichero = (String) hash;
 			String rutaFicheros = (String) rutaPrincipal;
@@ -1628,18 +1623,18 @@ public class Controller {
 			if (hash != null && !hash.equals("") && hashCalculado != null) {
 				if (!hashFichero.equals(hashCalculado)) {
 					if ( getOS().contains("mac os") ) {
-						return valueFalseToReturn;
+						return false;
 					} else {
 						model.showMessage(for_.getString("showDialog.message.confirmation",
 								"El fichero {0} ha sido alterado con posterioridad a la selección del "
 						  		 + "documento.\n Debe borrar y adjuntar el nuevo documento actualizado.")
 						  		 		.replace("{0}", rutaFichero));
 					}
-					return valueFalseToReturn;
+					return false;
 				}
 			}
 		LOG.debug("Fin verificarFiles.");
-		return valueTrueToReturn;
+		return true;
 	}
 
 	public String calcularHash(String fichero, String algoritmo) {
@@ -1824,7 +1819,6 @@ public class Controller {
 					File file = new File(ruta);
 
 					if (Files.notExists(file.toPath(), LinkOption.NOFOLLOW_LINKS)){
-						model.getDialogos();
 						Object excesos = SimpleSwingBrowser.getBrowser().getEngine()
 								.executeScript("GetElementInsideContainer('LexnetAppletDiv', 'excesoCabida');");
 						String[] acusesExceso = excesos.toString().split("[;]");
@@ -1832,7 +1826,6 @@ public class Controller {
 							erroresFiles.add("El fichero " + ruta + " no existe.");
 						}
 					} else if (!Files.isReadable(file.toPath())) {
-						model.getDialogos();
 						Object excesos = SimpleSwingBrowser.getBrowser().getEngine()
 								.executeScript("GetElementInsideContainer('LexnetAppletDiv', 'excesoCabida');");
 						String[] acusesExceso = excesos.toString().split("[;]");
