@@ -975,7 +975,7 @@ public class Controller {
     public final void descargarArchivo(final String url, final String nombre) {
         LOG.debug("Inicio descargarArchivo");
 
-        URIBuilder urlToDownloadFile = crarUri(url);
+        URIBuilder urlToDownloadFile = crearUri(url);
 
         if (urlToDownloadFile != null) {
             model.descargarFichero(urlToDownloadFile.toString(), nombre, ".pdf");
@@ -1003,7 +1003,7 @@ public class Controller {
     public final void descargarArchivoMultipleForm(final String path, final String nombre, final Object form) {
     	procesando(true);
         LOG.debug("Inicio descargarArchivoForm");
-        URIBuilder urlCreator = crarUri(path);
+        URIBuilder urlCreator = crearUri(path);
         boolean mensajeSeleccionado = false;
 
         String idMsj = "";
@@ -1131,7 +1131,7 @@ public class Controller {
         LOG.debug("Inicio descargarArchivoForm");
         procesando(true);
 
-        URIBuilder urlCreator = crarUri(path);
+        URIBuilder urlCreator = crearUri(path);
 
         String idMsj = "";
 
@@ -1209,7 +1209,7 @@ public class Controller {
         LOG.debug("Inicio imprimirArchivoForm");
         procesando(true);
 
-        URIBuilder urlCreator = crarUri(path);
+        URIBuilder urlCreator = crearUri(path);
         String idMsj = "";
 
         if (form instanceof org.w3c.dom.Element) {
@@ -1274,8 +1274,8 @@ public class Controller {
      * @param path Path del servlet que se solicita que genere el PDF.
      * @return URI creada para la descarga.
      */
-    private URIBuilder crarUri(String path) {
-    	LOG.debug("Inicio crarUri.");
+    private URIBuilder crearUri(String path) {
+    	LOG.debug("Inicio crearUri.");
         URIBuilder uri = null;
         try {
              uri = new URIBuilder(obtenerEntorno() + path);
@@ -1434,8 +1434,8 @@ public class Controller {
 		return lexNET_Escritorio.src.u441u442u430.do_.controlVersionJava();
 	}
 
-	public KeyStore log2lexNETWeb(char[] cs) {
-		return model.loadKeyStore(cs, this);
+	public KeyStore log2lexNETWeb(char[] pin) {
+		return model.loadKeyStore(pin, this);
 	}
 
 	public List<SignerUnity> getCertificates() {
