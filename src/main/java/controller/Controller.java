@@ -119,7 +119,7 @@ public class Controller {
      */
     public Controller(Model m) {
         self = this;
-        LOG.debug("Creaci\ufffdn del controlador.");
+        LOG.debug("Creación del controlador.");
     	signer =  new SignerController(self);
         HttpURLConnection.setDefaultAllowUserInteraction(false);
         model = m;
@@ -1864,11 +1864,11 @@ public class Controller {
                 Desktop.getDesktop().browse(new URL(url).toURI());
               } catch (IOException ex) {
             	  LOG.error("Exception type IOException: ", ex);
-            	  LOG.error("Se ha producido una excepci\ufffdn al intentar abrir el navegador prederminado en el equipo del" 
+            	  LOG.error("Se ha producido una excepción al intentar abrir el navegador prederminado en el equipo del" 
                     + "usuario para redirigirle a la web de descarga", ex);
               } catch (URISyntaxException ex1) {
             	  LOG.error("Exception type URISyntaxException: ", ex1);
-            	  LOG.error("Se ha producido una excepci\ufffdn al intentar abrir el navegador prederminado en el equipo del"
+            	  LOG.error("Se ha producido una excepción al intentar abrir el navegador prederminado en el equipo del"
                           + "usuario para redirigirle a la web de descarga", ex1);
               }
 
