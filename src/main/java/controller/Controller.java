@@ -1332,7 +1332,7 @@ public class Controller {
     	LOG.info("conectar() - Sistema Operativo (usuario): " + getOS());
 		if (getOS().contains("windows")) {
 			LOG.info("conectar() - WINDOWS");
-			connectionSSL(2, null);
+			connectionSSL(ConnectionLexnet.SSL_SOFTWARE, null);
 			LOG.info("FIN conectar() - WINDOWS");
 		} else if (getOS().contains("mac os")) {
 			LOG.info("conectar() - macOS");

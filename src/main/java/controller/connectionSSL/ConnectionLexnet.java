@@ -29,7 +29,7 @@ public class ConnectionLexnet {
     private static final int ESPERA = 5000;
 
     /** Tipo de conexión con el almacén de certificados de Windows. */
-    private static final int SSL_SOFTWARE = 2;
+    public static final int SSL_SOFTWARE = 2;
 
     private final Controller controller;
 
